@@ -293,7 +293,7 @@ public class aprsis extends Service {
             _sb.Initialize();
             _s = _incoming_address;
             _s = _s.replace(":", "");
-            _s = _incoming_address;
+            _incoming_address = _s;
             // Trimming removes the padding spaces added for the ack addressee field before the
             // call is stored and shown.
             _incoming_address = _incoming_address.trim();
@@ -431,14 +431,14 @@ public class aprsis extends Service {
             _igate = false;
             chatactivity chatactivityVar2 = mostCurrent._chatactivity;
             chatactivity._timer2.setEnabled(true);
-            _timer4.setEnabled(true);
             _sb.Initialize();
-            _s = BA.ObjectToString(_sb.Append("No connection to APRS-IS server!").Append("\n"));
+            _a = BA.ObjectToString(_sb.Append("No connection to APRS-IS server!").Append("\n"));
             Common.CallSubNew(processBA, mostCurrent._chatactivity.getObject(), "NewMsgFromAPRSIS");
             _sb.Initialize();
             // On failure the service's own cleanup runs, which closes streams, stops timers and
-            // releases the wake lock, while Timer4 was just enabled to retry.
+            // releases the wake lock; Timer4 is enabled after it to retry.
             _service_destroy();
+            _timer4.setEnabled(true);
         } else {
             File file = Common.File;
             File file2 = Common.File;

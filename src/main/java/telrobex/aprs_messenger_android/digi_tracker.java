@@ -291,6 +291,8 @@ _awake.PartialLock(digi_tracker.processBA);
 if (_astreams.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
 _astreams.Initialize(digi_tracker.processBA,main._serial1.getInputStream(),main._serial1.getOutputStream(),"AStreams");
  };
+// The station's "CALL>" as saved with the settings
+if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"mycall_1.txt")) _mycall_1 = anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"mycall_1.txt");
 _sb.Initialize();
 // Clears an incomplete line if no more data arrives in time
 _timer3.Initialize(digi_tracker.processBA,"Timer3",(long) (150));

@@ -550,8 +550,8 @@ _s = BA.ObjectToString(_sb.Append("0").Append(_temp));
 _height = _s;
  //BA.debugLineNum = 217;BA.debugLine="sb.Initialize";
 _sb.Initialize();
- //BA.debugLineNum = 218;BA.debugLine="s = s.Trim";
-_s = _s.trim();
+ //BA.debugLineNum = 218;BA.debugLine="s = Floor(Location1.Bearing)";
+_s = BA.NumberToString((int) (_location1.getBearing()));
  //BA.debugLineNum = 219;BA.debugLine="If IsNumber(s)=True Then";
 if (Common.IsNumber(_s)==Common.True) { 
  //BA.debugLineNum = 220;BA.debugLine="it = s";
@@ -587,8 +587,8 @@ _s = _s.substring((int) (0),_position);
  };
  //BA.debugLineNum = 241;BA.debugLine="s = s.Trim";
 _s = _s.trim();
- //BA.debugLineNum = 243;BA.debugLine="knots = s";
-_knots = _s;
+ //BA.debugLineNum = 243;BA.debugLine="knot = s";
+_knot = _s;
  //BA.debugLineNum = 245;BA.debugLine="If IsNumber(s)=True Then";
 if (Common.IsNumber(_s)==Common.True) { 
  //BA.debugLineNum = 246;BA.debugLine="it = s";

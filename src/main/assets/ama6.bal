@@ -1,0 +1,2 @@
+# flashlight: Type, name, left, top, width, height, text (dip)
+Button, btntorch, 60, 185, 200, 100, Torch off
