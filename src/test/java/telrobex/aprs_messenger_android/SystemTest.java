@@ -39,6 +39,64 @@ public abstract class SystemTest {
             }
     }
 
+    /** Saves the station's settings as the configure screen does. */
+    static void saveSettings(String call, String passcode) throws Exception {
+        String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        java.nio.file.Files.writeString(java.nio.file.Path.of(dir, "mycall.txt"), call);
+        java.nio.file.Files.writeString(java.nio.file.Path.of(dir, "mycall_1.txt"), call + ">");
+        java.nio.file.Files.writeString(java.nio.file.Path.of(dir, "passcode.txt"), passcode);
+        java.nio.file.Files.writeString(java.nio.file.Path.of(dir, "login.txt"),
+                "user " + call + " pass " + passcode + " vers APRS_Messenger_Android v24 filter t/m m/80");
+    }
+
+    /** Another station on the APRS-IS stand-in. */
+    static class Station implements AutoCloseable {
+        final java.net.Socket socket;
+        final java.io.BufferedReader in;
+
+        Station(String call) throws Exception {
+            socket = new java.net.Socket("127.0.0.1", 14580);
+            socket.setSoTimeout(5000);
+            in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream()));
+            send("user " + call + " pass 1234 vers test");
+            in.readLine();
+        }
+
+        void send(String line) throws Exception {
+            socket.getOutputStream().write((line + "\r\n").getBytes());
+        }
+
+        /** The next line that is not empty, waiting while the app's main looper runs. */
+        String receive() throws Exception {
+            long end = System.currentTimeMillis() + 5000;
+            socket.setSoTimeout(50);
+            while (System.currentTimeMillis() < end) {
+                try {
+                    String line = in.readLine();
+                    if (line == null || !line.isEmpty())
+                        return line;
+                } catch (java.net.SocketTimeoutException e) {
+                    idle(10);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+
+    /** Idles the main looper until the condition holds, as background threads post to it. */
+    static void await(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
+    }
+
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
