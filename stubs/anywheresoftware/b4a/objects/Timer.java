@@ -1,6 +1,6 @@
 /*
  * Stand-in for B4A's Timer, written for this project from its callers: while enabled it raises
- * eventName_Tick on the main looper every interval.
+ * eventName_Tick on the main looper every interval; a timer never initialized does not tick.
  */
 package anywheresoftware.b4a.objects;
 
@@ -14,7 +14,7 @@ public class Timer {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            if (!enabled)
+            if (!enabled || ba == null)
                 return;
             BA.handler.postDelayed(this, interval);
             ba.raiseEvent(Timer.this, eventName + "_tick");
