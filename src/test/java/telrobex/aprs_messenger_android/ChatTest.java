@@ -38,6 +38,14 @@ public class ChatTest extends SystemTest {
         return RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve(name);
     }
 
+    static String started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName();
+    }
+
+    static String stopped() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName();
+    }
+
     static String dialog() {
         return ShadowAlertDialog.getLatestAlertDialog() == null ? null
                 : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -60,9 +68,10 @@ public class ChatTest extends SystemTest {
         assertEquals((int) (0.98 * w) - (int) (0.47 * w), chat._btnsend.getLeft());
         assertEquals(Common.Colors.Red, color(chat._button1));
         assertEquals(Common.Colors.DarkGray, color(chat._btnbeacon));
-        assertEquals("Watch for local stations|Keep window open|Open map (will update with GPS)|GPS position information|Hillside Radio website|Flashlight",
-                String.join("|", menu(chat).getItem(0).getTitle(), menu(chat).getItem(1).getTitle(), menu(chat).getItem(2).getTitle(),
-                        menu(chat).getItem(3).getTitle(), menu(chat).getItem(4).getTitle(), menu(chat).getItem(5).getTitle()));
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < 6; i++)
+            titles.append(menu(chat).getItem(i).getTitle()).append('|');
+        assertEquals("Watch for local stations|Keep window open|Open map (will update with GPS)|GPS position information|Hillside Radio website|Flashlight|", titles.toString());
         assertEquals("Invalid settings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         for (anywheresoftware.b4a.objects.ViewWrapper b : new anywheresoftware.b4a.objects.ViewWrapper[]{chat._btnsend, chat._btnbeacon, chat._btnmessaging}) {
             ShadowAlertDialog.reset();
@@ -116,15 +125,15 @@ public class ChatTest extends SystemTest {
         while (shadowOf(app).getNextStartedService() != null) ;
         chat._btnsend.getObject().performClick();
         assertFalse(chat._btnsend.getEnabled());
-        assertEquals(aprsis.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(aprsis.class.getName(), started());
         chat._btnbeacon.getObject().performClick();
         assertEquals("Beaconing...", chat._btnbeacon.getText());
-        assertEquals(aprsis.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(gpsrx.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(aprsis.class.getName(), started());
+        assertEquals(gpsrx.class.getName(), started());
         Robolectric.buildService(gpsrx.class).create();
         chat._btnbeacon.getObject().performClick();
         assertEquals("Start beaconing", chat._btnbeacon.getText());
-        assertEquals(gpsrx.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(gpsrx.class.getName(), stopped());
         chat._btnmessaging.getObject().performClick();
         assertEquals(messaging.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         chat._button2.getObject().performClick();
@@ -145,7 +154,7 @@ public class ChatTest extends SystemTest {
         assertTrue(chat._txtlog.getText().endsWith("SERVICES STOPPED, CLOSE WINDOW NOW...\n"));
         assertFalse(chatactivity._timer1.getEnabled() || chatactivity._timer2.getEnabled());
         for (Class<?> c : new Class<?>[]{digi_tracker.class, aprsis.class, gpsrx.class})
-            assertEquals(c.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+            assertEquals(c.getName(), stopped());
         assertFalse(bt.isEnabled());
     }
 
