@@ -141,24 +141,6 @@ public class ChatTest extends SystemTest {
     }
 
     @Test
-    public void redButtonSavesStopsAndSwitchesBluetoothOff() throws Exception {
-        saveSettings("AB1CD", "12345");
-        android.bluetooth.BluetoothAdapter bt = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        launch(main.class, null)._btnstartapp.getObject().performClick();
-        chatactivity chat = (chatactivity) nextActivity();
-        Files.delete(file("login.txt"));
-        chat._button1.getObject().performClick();
-        assertEquals("user AB1CD pass 12345 vers APRS_Messenger_Android v24 filter t/m m/80", Files.readString(file("login.txt")));
-        assertEquals("Igate closed|Beacon stopped", chat._btnsend.getText() + "|" + chat._btnbeacon.getText());
-        assertTrue(chat._txtlog.getText().endsWith("SERVICES STOPPED, CLOSE WINDOW NOW...\n"));
-        assertFalse(chatactivity._timer1.getEnabled() || chatactivity._timer2.getEnabled());
-        for (Class<?> c : new Class<?>[]{digi_tracker.class, aprsis.class, gpsrx.class})
-            assertEquals(c.getName(), stopped());
-        assertFalse(bt.isEnabled());
-    }
-
-    @Test
     public void compassShowsDegreesAndPoint() throws Exception {
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);

@@ -139,6 +139,12 @@ public class TncTest extends SystemTest {
         chat._button1.getObject().performClick();
         assertFalse(link.isConnected());
         assertFalse(bt.isEnabled());
+        assertEquals("user  pass  vers APRS_Messenger_Android v24 filter t/m m/80", java.nio.file.Files.readString(ChatTest.file("login.txt")));
+        assertEquals("Igate closed|Beacon stopped", chat._btnsend.getText() + "|" + chat._btnbeacon.getText());
+        assertTrue(logs("SERVICES STOPPED, CLOSE WINDOW NOW..."));
+        assertFalse(chatactivity._timer1.getEnabled() || chatactivity._timer2.getEnabled());
+        for (Class<?> c : new Class<?>[]{digi_tracker.class, aprsis.class, gpsrx.class})
+            assertEquals(c.getName(), ChatTest.stopped());
     }
 
     /** Sends lines one read each, waiting until digi_tracker has taken each. */
