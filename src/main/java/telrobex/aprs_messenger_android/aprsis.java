@@ -161,14 +161,17 @@ public class aprsis extends Service {
         _timer4.setEnabled(false);
         _a = BA.ObjectToString(_ab.Append(BA.ObjectToString(Common.BytesToString(buf, 0, buf.length, "UTF8"))));
         // Socket reads can split or join lines. Data is accumulated in _ab until a newline
-        // arrives, and only then is it processed as one packet.
+        // arrives; then each whole line is processed as one packet and the rest waits in _ab.
         if (_a.contains("\n")) {
-            _aprsis_traffic = _a;
-            Common.CallSubNew(processBA, mostCurrent._calllist.getObject(), "AddToList");
-            _packetfromaprsis1();
+            _ab.Initialize();
+            _ab.Append(_a.substring(_a.lastIndexOf("\n") + 1));
+            for (String line : _a.substring(0, _a.lastIndexOf("\n") + 1).split("(?<=\n)")) {
+                _aprsis_traffic = line;
+                Common.CallSubNew(processBA, mostCurrent._calllist.getObject(), "AddToList");
+                _packetfromaprsis1();
+            }
             _aprsis_traffic = "";
             _a = "";
-            _ab.Initialize();
             _timer5.setEnabled(true);
         }
         return "";
@@ -299,10 +302,10 @@ public class aprsis extends Service {
             _incoming_address = _incoming_address.trim();
             _sb.Initialize();
             _s = _message_traffic;
-            // Any message text containing "ack" is treated as an acknowledgement. The digits after
-            // it are matched by substring against the last sent number. On a match it returns
-            // early. Otherwise it falls through and is delivered like a normal message.
-            if (_s.contains("ack")) {
+            // Message text starting with "ack" is an acknowledgement. The digits after it are
+            // matched by substring against the last sent number. On a match it returns early.
+            // Otherwise it falls through and is delivered like a normal message.
+            if (_s.startsWith("ack")) {
                 _s = _message_traffic;
                 int pos3 = _s.indexOf("ack") + 3;
                 _s = _s.substring(pos3);
