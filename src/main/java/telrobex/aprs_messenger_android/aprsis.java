@@ -302,10 +302,10 @@ public class aprsis extends Service {
             _incoming_address = _incoming_address.trim();
             _sb.Initialize();
             _s = _message_traffic;
-            // Message text starting with "ack" is an acknowledgement. The digits after it are
-            // matched by substring against the last sent number. On a match it returns early.
-            // Otherwise it falls through and is delivered like a normal message.
-            if (_s.startsWith("ack")) {
+            // Any message text containing "ack" is treated as an acknowledgement. The digits after
+            // it are matched by substring against the last sent number. On a match it returns
+            // early. Otherwise it falls through and is delivered like a normal message.
+            if (_s.contains("ack")) {
                 _s = _message_traffic;
                 int pos3 = _s.indexOf("ack") + 3;
                 _s = _s.substring(pos3);
@@ -318,13 +318,12 @@ public class aprsis extends Service {
                     _sb.Initialize();
                     return "";
                 }
-            } else {
+            }
                 File file = Common.File;
                 File file2 = Common.File;
                 // Overwrites the file on each message; only the latest message is kept for the
                 // messaging screen.
                 File.WriteString(File.getDirInternal(), "messages.txt", _message_traffic);
-            }
             _sb.Initialize();
             File file3 = Common.File;
             File file4 = Common.File;
