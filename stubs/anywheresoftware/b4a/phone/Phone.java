@@ -17,7 +17,7 @@ import anywheresoftware.b4a.BA;
 
 public class Phone {
     public static class PhoneWakeState {
-        private static PowerManager.WakeLock partial, keepAlive;
+        private PowerManager.WakeLock partial, keepAlive;
 
         private static PowerManager.WakeLock lock(int level) {
             return ((PowerManager) BA.applicationContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(level, "b4a:" + level);

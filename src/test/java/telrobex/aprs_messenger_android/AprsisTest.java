@@ -8,7 +8,6 @@ import android.bluetooth.*;
 import android.content.Context;
 import android.location.*;
 import anywheresoftware.b4a.objects.Serial;
-import anywheresoftware.b4a.phone.Phone;
 import aprsisstub.AprsIsServer;
 import java.io.*;
 import java.lang.reflect.Field;
@@ -172,9 +171,6 @@ public class AprsisTest extends SystemTest {
 
     @Test
     public void stopReleasesEverything() throws Exception {
-        Field lock = Phone.PhoneWakeState.class.getDeclaredField("partial");
-        lock.setAccessible(true);
-        lock.set(null, null); // a new process holds no wake lock yet
         try (ServerSocket port = port()) {
             open();
             Socket c = port.accept();

@@ -152,7 +152,7 @@ public class GpsTest extends SystemTest {
         idle(180000); // GPS on again
         java.lang.reflect.Field f = Phone.PhoneWakeState.class.getDeclaredField("partial");
         f.setAccessible(true);
-        PowerManager.WakeLock lock = (PowerManager.WakeLock) f.get(null);
+        PowerManager.WakeLock lock = (PowerManager.WakeLock) f.get(gpsrx._awake);
         assertTrue(lock.isHeld() && !gps().getLocationUpdateListeners().isEmpty());
         s.onDestroy();
         idle(360000);
