@@ -108,9 +108,9 @@ public class AprsisTest extends SystemTest {
         chatactivity.mostCurrent.onCreateOptionsMenu(menu);
         menu.findMenuItem("Watch for local stations").click();
         calllist list = (calllist) nextActivity();
-        other.send("G4ABC>APRS,TCPIP*:>on air");
-        other.send("N0CALL>APRS,TCPIP*:>qrv");
-        await(() -> list._txtcalls.getText().equals("G4ABC\nN0CALL\n"));
+        for (String call : new String[]{"G4ABC", "N0CALL", "G4ABC", "AB9XY"})
+            other.send(call + ">APRS,TCPIP*:>on air");
+        await(() -> list._txtcalls.getText().equals("G4ABC\nN0CALL\nAB9XY\n"));
     }
 
     @Test

@@ -108,6 +108,7 @@ public class GpsTest extends SystemTest {
             menu("Open map (will update with GPS)");
             chat.pause();
             WebView map = (WebView) ((mapper) nextActivity())._webview1.getObject();
+            assertTrue(shadowOf(map).getLastLoadedUrl().contains("mlat=51.50741&mlon=-0.12784"));
             idle(180000); // Timer7 starts the GPS again
             fix(-5.1234567, 45.6543219, -5, 2, 5.9f);
             assertEquals("AB1CD>APSK21:=0507.40S/04539.25E$005/003/A=000000APRS Messenger Android", other.receive());

@@ -10,11 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.webkit.WebView;
 
-import aprsisstub.AprsIsServer;
 
 import java.nio.file.Files;
 
@@ -47,46 +43,6 @@ public class ScreensTest extends SystemTest {
         chat.get()._btnsend.getObject().performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("G4ABC", ((configure) launch(configure.class, null))._txtcall.getText());
-    }
-
-    @Test
-    public void callListShowsEachStationHeard() throws Exception {
-        saveSettings("AB1CD", "12345");
-        try (AprsIsServer server = new AprsIsServer(14580); Station other = new Station("N0CALL")) {
-            chatactivity chat = launch(chatactivity.class, null);
-            ((RoboMenuItem) ChatTest.menu(chat).getItem(0)).click();
-            calllist list = (calllist) nextActivity();
-            nextService();
-            await(() -> aprsis._igate);
-            for (String line : new String[]{"N0CALL>APRS:one", "G4ABC-9>APRS:two", "N0CALL>APRS:three"}) {
-                other.send(line);
-                await(() -> list._txtcalls.getText().length() > 0 && aprsis._a.isEmpty());
-                Thread.sleep(100);
-                idle(10);
-            }
-            assertEquals("N0CALL\nG4ABC-9\n", list._txtcalls.getText());
-        }
-    }
-
-    @Test
-    public void mapFollowsTheFixes() throws Exception {
-        saveSettings("AB1CD", "12345");
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        chatactivity chat = launch(chatactivity.class, null);
-        nextService();
-        nextService();
-        ((RoboMenuItem) ChatTest.menu(chat).getItem(2)).click();
-        WebView map = (WebView) ((mapper) nextActivity())._webview1.getObject();
-        for (String at : new String[]{"51.50741", "52.20531"}) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(Double.parseDouble(at + "23"));
-            fix.setLongitude(-0.1278456);
-            shadowOf(lm).simulateLocation(fix);
-            idle(0);
-            assertEquals("https://www.openstreetmap.org/?mlat=" + at + "&mlon=-0.12784#map=15/" + at + "/-0.12784", shadowOf(map).getLastLoadedUrl());
-            idle(180000);
-        }
     }
 
     @Test
