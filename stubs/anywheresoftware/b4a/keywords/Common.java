@@ -27,7 +27,6 @@ public class Common {
         public static final int Black = 0xFF000000;
         public static final int White = 0xFFFFFFFF;
         public static final int DarkGray = 0xFF444444;
-        public static final int Gray = 0xFF888888;
         public static final int Red = 0xFFFF0000;
         public static final int Green = 0xFF00FF00;
         public static final int Yellow = 0xFFFFFF00;

@@ -21,10 +21,6 @@ public class ViewWrapper {
         return view;
     }
 
-    public boolean IsInitialized() {
-        return view != null;
-    }
-
     /** Wraps a view of a loaded layout and raises its events as eventName_Click and so on. */
     public void innerInitialize(final BA ba, final String eventName, View view) {
         setObject(view);
