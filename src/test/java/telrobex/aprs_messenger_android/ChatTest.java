@@ -88,23 +88,31 @@ public class ChatTest extends SystemTest {
         Files.writeString(file("history.txt"), "earlier log\n");
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-        ActivityController<chatactivity> c = Robolectric.buildActivity(chatactivity.class).setup();
-        idle(100);
-        assertEquals("AB1CD", chatactivity._mycall);
-        assertEquals("12345", chatactivity._passcode);
-        assertEquals("APRS Messenger Android", chatactivity._comment);
-        assertEquals("earlier log\n", c.get()._txtlog.getText());
-        assertEquals("Igate closed", c.get()._btnsend.getText());
-        assertEquals("Start Beaconing", c.get()._btnbeacon.getText());
-        assertEquals(1, shadowOf(sm).getListeners().size());
-        ((RoboMenuItem) menu(c.get()).getItem(1)).click();
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        Files.writeString(file("gpsinfo.txt"), "fix");
-        c.get().finish();
-        c.pause();
-        assertTrue(shadowOf(sm).getListeners().isEmpty());
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertEquals("", Files.readString(file("gpsinfo.txt")));
+        try (aprsisstub.AprsIsServer server = new aprsisstub.AprsIsServer(14580)) {
+            ActivityController<chatactivity> c = Robolectric.buildActivity(chatactivity.class).setup();
+            idle(100);
+            assertEquals("AB1CD", chatactivity._mycall);
+            assertEquals("12345", chatactivity._passcode);
+            assertEquals("APRS Messenger Android", chatactivity._comment);
+            assertEquals("earlier log\n", c.get()._txtlog.getText());
+            assertEquals("Igate closed", c.get()._btnsend.getText());
+            assertEquals("Start Beaconing", c.get()._btnbeacon.getText());
+            assertEquals(1, shadowOf(sm).getListeners().size());
+            nextService();
+            nextService();
+            await(() -> aprsis._igate);
+            c.pause().resume();
+            idle(0);
+            assertEquals("Igating...|Beaconing...", c.get()._btnsend.getText() + "|" + c.get()._btnbeacon.getText());
+            ((RoboMenuItem) menu(c.get()).getItem(1)).click();
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            Files.writeString(file("gpsinfo.txt"), "fix");
+            c.get().finish();
+            c.pause();
+            assertTrue(shadowOf(sm).getListeners().isEmpty());
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+            assertEquals("", Files.readString(file("gpsinfo.txt")));
+        }
     }
 
     @Test
