@@ -52,10 +52,6 @@ public class AprsisTest extends SystemTest {
         offline();
     }
 
-    static Path file(String name) {
-        return Path.of(RuntimeEnvironment.getApplication().getFilesDir().getPath(), name);
-    }
-
     static CharSequence notification() {
         Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import anywheresoftware.b4a.keywords.Common;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,10 +33,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 
 public class ChatTest extends SystemTest {
-    static Path file(String name) {
-        return RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve(name);
-    }
-
     static String started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName();
     }

@@ -34,8 +34,8 @@ public class ScreensTest extends SystemTest {
         c._txtcomment.setText("Portable");
         c._btnsave.getObject().performClick();
         assertTrue(c.isFinishing());
-        assertEquals("G4ABC>", Files.readString(ChatTest.file("mycall_1.txt")));
-        assertEquals("user G4ABC pass 12345 vers APRS_Messenger_Android v24 filter t/m m/80", Files.readString(ChatTest.file("login.txt")));
+        assertEquals("G4ABC>", Files.readString(file("mycall_1.txt")));
+        assertEquals("user G4ABC pass 12345 vers APRS_Messenger_Android v24 filter t/m m/80", Files.readString(file("login.txt")));
         chat.pause().resume();
         idle(0);
         assertEquals("Portable", chatactivity._comment);

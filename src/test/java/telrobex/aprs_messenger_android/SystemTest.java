@@ -39,13 +39,16 @@ public abstract class SystemTest {
             }
     }
 
+    static java.nio.file.Path file(String name) {
+        return RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve(name);
+    }
+
     /** Saves the station's settings as the configure screen does. */
     static void saveSettings(String call, String passcode) throws Exception {
-        String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
-        java.nio.file.Files.writeString(java.nio.file.Path.of(dir, "mycall.txt"), call);
-        java.nio.file.Files.writeString(java.nio.file.Path.of(dir, "mycall_1.txt"), call + ">");
-        java.nio.file.Files.writeString(java.nio.file.Path.of(dir, "passcode.txt"), passcode);
-        java.nio.file.Files.writeString(java.nio.file.Path.of(dir, "login.txt"),
+        java.nio.file.Files.writeString(file("mycall.txt"), call);
+        java.nio.file.Files.writeString(file("mycall_1.txt"), call + ">");
+        java.nio.file.Files.writeString(file("passcode.txt"), passcode);
+        java.nio.file.Files.writeString(file("login.txt"),
                 "user " + call + " pass " + passcode + " vers APRS_Messenger_Android v24 filter t/m m/80");
     }
 

@@ -139,7 +139,7 @@ public class TncTest extends SystemTest {
         chat._button1.getObject().performClick();
         assertFalse(link.isConnected());
         assertFalse(bt.isEnabled());
-        assertEquals("user  pass  vers APRS_Messenger_Android v24 filter t/m m/80", java.nio.file.Files.readString(ChatTest.file("login.txt")));
+        assertEquals("user  pass  vers APRS_Messenger_Android v24 filter t/m m/80", java.nio.file.Files.readString(file("login.txt")));
         assertEquals("Igate closed|Beacon stopped", chat._btnsend.getText() + "|" + chat._btnbeacon.getText());
         assertTrue(logs("SERVICES STOPPED, CLOSE WINDOW NOW..."));
         assertFalse(chatactivity._timer1.getEnabled() || chatactivity._timer2.getEnabled());
