@@ -178,6 +178,11 @@ public class aprsis extends Service {
     }
 
     public static String _newmessagefrommessaging() throws Exception {
+        // Not connected: the message is not sent, and a reconnect is scheduled, as for packets.
+        if (!_socket1.getConnected()) {
+            _timer4.setEnabled(true);
+            return "";
+        }
         _tw.Initialize(_socket1.getOutputStream());
         File.TextWriterWrapper textWriterWrapper = _tw;
         messaging messagingVar = mostCurrent._messaging;
@@ -399,12 +404,12 @@ public class aprsis extends Service {
         // Socket1_Connected.
         _socket1.Connect(processBA, "rotate.aprs2.net", 14580, 20000);
         _m.Initialize();
-        // Notification id 1 is shared with the foreground notification and the incoming-message
-        // notices, so each Notify(1) replaces the ongoing notice, and Cancel(1) removes it.
-        mostCurrent._service.StartForeground(1, _m.getObject());
         _m.setIcon("icon");
         _m.setOnGoingEvent(true);
         _m.SetInfo(processBA, "APRS Messenger Android", "Igating to APRS-IS", mostCurrent._chatactivity.getObject());
+        // Notification id 1 is shared with the foreground notification and the incoming-message
+        // notices, so each Notify(1) replaces the ongoing notice, and Cancel(1) removes it.
+        mostCurrent._service.StartForeground(1, _m.getObject());
         _m.setSound(false);
         _m.setVibrate(false);
         _m.Notify(1);
@@ -438,8 +443,9 @@ public class aprsis extends Service {
             Common.CallSubNew(processBA, mostCurrent._chatactivity.getObject(), "NewMsgFromAPRSIS");
             _sb.Initialize();
             // On failure the service's own cleanup runs, which closes streams, stops timers and
-            // releases the wake lock; Timer4 is enabled after it to retry.
+            // releases the wake lock; the wake lock is taken again and Timer4 enabled after it to retry.
             _service_destroy();
+            _awake.PartialLock(processBA);
             _timer4.setEnabled(true);
         } else {
             File file = Common.File;
@@ -456,11 +462,11 @@ public class aprsis extends Service {
                 File file6 = Common.File;
                 _login = File.ReadString(File.getDirInternal(), "login.txt");
             }
-            // AsyncStreams is bound to the first socket's streams and is not re-initialised on
-            // later reconnects.
-            if (!_aprsis.IsInitialized()) {
-                _aprsis.Initialize(processBA, _socket1.getInputStream(), _socket1.getOutputStream(), "APRSIS");
+            // AsyncStreams is bound anew to each connection's streams; the old socket's are closed.
+            if (_aprsis.IsInitialized()) {
+                _aprsis.Close();
             }
+            _aprsis.Initialize(processBA, _socket1.getInputStream(), _socket1.getOutputStream(), "APRSIS");
             // A fresh writer for the new socket's output stream. The login line must be sent
             // before any packet is accepted.
             _tw = new File.TextWriterWrapper();

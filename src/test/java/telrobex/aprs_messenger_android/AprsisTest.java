@@ -74,8 +74,9 @@ public class AprsisTest extends SystemTest {
         try (ServerSocket port = port()) {
             chatactivity chat = launch(chatactivity.class, null);
             chat._btnsend.getObject().performClick();
-            nextService();
+            Service s = nextService();
             await(() -> aprsis._igate);
+            assertEquals("Igating to APRS-IS", shadowOf(s).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
             assertEquals("user AB1CD pass 12345 vers APRS_Messenger_Android v24 filter t/m m/80",
                     reader(port.accept()).readLine());
             assertEquals("Igating to APRS-IS", notification());
@@ -151,6 +152,7 @@ public class AprsisTest extends SystemTest {
         chatactivity chat = launch(chatactivity.class, null);
         nextService();
         await(() -> chat._txtlog.getText().contains("No connection to APRS-IS server!"));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         idle(2000);
         assertEquals("Start Igate", chat._btnsend.getText());
         server = new AprsIsServer(14580);

@@ -54,6 +54,18 @@ public class MessagingTest extends SystemTest {
     }
 
     @Test
+    public void sendWhileIgateIsDownWaitsForReconnect() throws Exception {
+        open(); // no server
+        await(() -> chatactivity.mostCurrent._txtlog.getText().contains("No connection to APRS-IS server!"));
+        chatactivity.mostCurrent._btnmessaging.getObject().performClick();
+        messaging m = (messaging) nextActivity();
+        m._txtsendto.setText("N0CALL");
+        m._txtmessage.setText("Hi");
+        m._btnsend.getObject().performClick();
+        assertTrue(aprsis._timer4.getEnabled());
+    }
+
+    @Test
     public void addresseeIsUpperCasePaddedAndAckCounts() throws Exception {
         igate();
         chatactivity.mostCurrent._btnmessaging.getObject().performClick();
