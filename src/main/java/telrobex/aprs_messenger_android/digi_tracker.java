@@ -147,6 +147,14 @@ public static String _astreams_newdata(byte[] _buffer) throws Exception{
 // The timer is paused while bytes arrive and restarted at the end, so a partial line is only
 // discarded after 150 ms with no new data.
 _timer3.setEnabled(anywheresoftware.b4a.keywords.Common.False);
+// A read holding a line and more is taken one line at a time, so each line is judged on its own
+String _chunk = anywheresoftware.b4a.keywords.Common.BytesToString(_buffer,(int) (0),_buffer.length,"UTF8");
+int _end = _chunk.indexOf(anywheresoftware.b4a.keywords.Common.CRLF)+1;
+if (_end>0 && _end<_chunk.length()) { 
+_astreams_newdata(_chunk.substring(0,_end).getBytes("UTF8"));
+_astreams_newdata(_chunk.substring(_end).getBytes("UTF8"));
+if (true) return "";
+ };
 // Collect incoming bytes until a complete line has arrived
 _s = BA.ObjectToString(_sb.Append(anywheresoftware.b4a.keywords.Common.BytesToString(_buffer,(int) (0),_buffer.length,"UTF8")));
 // Until a CRLF arrives, the bytes stay in _sb and the next chunk is appended to them. Every
@@ -232,12 +240,14 @@ anywheresoftware.b4a.keywords.Common.CallSubNew(digi_tracker.processBA,chatactiv
 String _fullpath = "";
 String _path = "";
 // The line is split at its first ':'. For example, "A>B,C:hi" gives the header "A>B,C" and the
-// payload ":hi". If there is no ':', both parts are empty and _s becomes just ",qAR," plus the
-// call.
+// payload ":hi". A line with no ':' has no payload and is not gated.
 if (_s.contains(":")) { 
 _position = _s.indexOf(":");
 _fullpath = _s.substring((int) (0),_position);
 _path = _s.substring(_position);
+ }else {
+_sb.Initialize();
+if (true) return "";
  };
 // Insert the qAR construct and this station's call before the payload
 _s = _fullpath+",qAR,"+chatactivity._mycall+_path;
@@ -298,14 +308,14 @@ _sb.Initialize();
 _timer3.Initialize(digi_tracker.processBA,"Timer3",(long) (150));
 _timer3.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _n.Initialize();
-// Running in the foreground with notification id 1 keeps the service alive while the screen is
-// off.
-mostCurrent._service.StartForeground((int) (1),_n.getObject());
 _n.setIcon("icon");
 _n.setSound(anywheresoftware.b4a.keywords.Common.False);
 _n.setVibrate(anywheresoftware.b4a.keywords.Common.False);
 _n.setOnGoingEvent(anywheresoftware.b4a.keywords.Common.True);
 _n.SetInfo(digi_tracker.processBA,"APRS Messenger Android","APRS packets heard: 0",chatactivity.getObject());
+// Running in the foreground with notification id 1 keeps the service alive while the screen is
+// off.
+mostCurrent._service.StartForeground((int) (1),_n.getObject());
 _n.Notify((int) (1));
 // The counter restarts at 0 on every start, matching the notification text set just above.
 _packets = (int) (0);

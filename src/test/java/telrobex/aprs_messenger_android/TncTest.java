@@ -53,7 +53,8 @@ public class TncTest extends SystemTest {
     /** Runs digi_tracker and the chat screen that the connection started (and aprsis, when asked), past timer2. */
     private void connected() throws Exception {
         await(() -> shadowOf(app).peekNextStartedService() != null);
-        assertTrue(nextService() instanceof digi_tracker);
+        android.app.Service tracker = nextService();
+        assertEquals("APRS packets heard: 0", shadowOf(shadowOf(tracker).getLastForegroundNotification()).getContentText());
         chat = (chatactivity) nextActivity();
         if (shadowOf(app).peekNextStartedService() != null) {
             nextService();
@@ -163,8 +164,11 @@ public class TncTest extends SystemTest {
             connected();
             send("N0CALL-9>APRS<U");
             await(() -> digi_tracker._s.endsWith("<U"));
-            send("I>:joined\r\n");
+            send("I>:joined\r\nN0CALL-9>APRS<UI>:two\r\nN0CALL-9>APRS<U");
             assertEquals("N0CALL-9>APRS,qAR,AB1CD:joined", is.receive());
+            assertEquals("N0CALL-9>APRS,qAR,AB1CD:two", is.receive());
+            send("I>:three\r\n");
+            assertEquals("N0CALL-9>APRS,qAR,AB1CD:three", is.receive());
             send("N0CALL-9>APRS<UI>:part");
             await(() -> digi_tracker._s.endsWith("part"));
             idle(200);
