@@ -430,9 +430,11 @@ mostCurrent._activity.AddMenuItem("Open map (will update with GPS)","OpenMap");
 mostCurrent._activity.AddMenuItem("GPS position information","GPS_Info_Read");
 mostCurrent._activity.AddMenuItem("Hillside Radio website","CCW");
 mostCurrent._activity.AddMenuItem("Flashlight","Flashlight");
-// Beaconing is started as soon as the activity is created; with no callsign or passcode saved this
-// shows the settings prompt instead.
+// Beaconing is started as soon as the activity is created, unless it already runs (the screen was
+// recreated); with no callsign or passcode saved this shows the settings prompt instead.
+if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,(Object)(gpsrx.getObject()))==anywheresoftware.b4a.keywords.Common.True) { 
 _btnbeacon_click();
+ };
 // Set after the click handler so this text replaces whatever label the click gave the button.
 mostCurrent._btnbeacon.setText("Starting...");
 return "";
@@ -714,6 +716,10 @@ _awake.KeepAlive(processBA,anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
 public static String  _orientation_sensorchanged(float[] _values) throws Exception{
+// While the igate is closed the field takes the passcode, so the heading is shown only while igating
+if (_igate==anywheresoftware.b4a.keywords.Common.False) { 
+if (true) return "";
+ };
  // Whole-degree heading followed by its compass point
 _mag = BA.NumberToString(_values[(int) (0)]);
 if (_mag.contains(".")) { 

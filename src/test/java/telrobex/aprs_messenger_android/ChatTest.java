@@ -61,6 +61,7 @@ public class ChatTest extends SystemTest {
         chatactivity chat = launch(chatactivity.class, null);
         int w = chat.layout.getWidth();
         assertEquals((int) (0.98 * w) - (int) (0.47 * w), chat._btnsend.getLeft());
+        assertEquals(chat._btnbeacon.getTop() - 5, chat._txtlog.getTop() + chat._txtlog.getHeight());
         assertEquals(Common.Colors.Red, color(chat._button1));
         assertEquals(Common.Colors.DarkGray, color(chat._btnbeacon));
         StringBuilder titles = new StringBuilder();
@@ -99,6 +100,10 @@ public class ChatTest extends SystemTest {
             c.pause().resume();
             idle(0);
             assertEquals("Igating...|Beaconing...", c.get()._btnsend.getText() + "|" + c.get()._btnbeacon.getText());
+            c.recreate(); // rotated: the beacon service goes on
+            idle(100);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+            assertEquals("Beaconing...", c.get()._btnbeacon.getText());
             ((RoboMenuItem) menu(c.get()).getItem(1)).click();
             assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
             Files.writeString(file("gpsinfo.txt"), "fix");
@@ -149,6 +154,10 @@ public class ChatTest extends SystemTest {
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sm).addSensor(orientation);
         chatactivity chat = launch(chatactivity.class, null);
+        chat._edittext1.setText("12345"); // igate closed: the field takes the passcode
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{123.4f, 0, 0}).build());
+        assertEquals("12345", chat._edittext1.getText());
+        chatactivity._igate = true; // as aprsis sets it once connected
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{123.4f, 0, 0}).build());
         assertEquals("123° SE", chat._edittext1.getText());
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{22.5f, 0, 0}).build());

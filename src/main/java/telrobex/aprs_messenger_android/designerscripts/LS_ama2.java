@@ -17,9 +17,6 @@ views.get("btnsend").vw.setWidth((int)((0.47)*width));
 // this gives 980-470=510.
 views.get("btnsend").vw.setLeft((int)((0.98)*width - views.get("btnsend").vw.getWidth() ));
 views.get("txtlog").vw.setWidth((int)((1.0)*width));
-// Reads btnbeacon's top before line 41 moves it, so txtlog is placed against btnbeacon's old
-// position.
-views.get("txtlog").vw.setTop( (int)( views.get("btnbeacon").vw.getTop()-5*scale-views.get("txtlog").vw.getHeight() ));
 views.get("button2").vw.setTop( (int)( views.get("button1").vw.getTop()-5*scale-views.get("button2").vw.getHeight() ));
 views.get("button2").vw.setWidth((int)((0.47)*width));
 views.get("button2").vw.setLeft((int)((0.02)*width));
@@ -29,6 +26,8 @@ views.get("edittext1").vw.setLeft((int)((0.98)*width - views.get("edittext1").vw
 views.get("btnbeacon").vw.setTop( (int)( views.get("edittext1").vw.getTop()-5*scale-views.get("btnbeacon").vw.getHeight() ));
 views.get("btnbeacon").vw.setWidth((int)((0.47)*width));
 views.get("btnbeacon").vw.setLeft((int)((0.02)*width));
+// Placed after btnbeacon has moved, so txtlog sits just above its final position.
+views.get("txtlog").vw.setTop( (int)( views.get("btnbeacon").vw.getTop()-5*scale-views.get("txtlog").vw.getHeight() ));
 // Shares edittext1 as its anchor with btnbeacon, so both sit on the same row.
 views.get("btnmessaging").vw.setTop( (int)( views.get("edittext1").vw.getTop()-5*scale-views.get("btnmessaging").vw.getHeight() ));
 views.get("btnmessaging").vw.setWidth((int)((0.47)*width));
