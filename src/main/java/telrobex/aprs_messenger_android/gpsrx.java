@@ -257,8 +257,8 @@ if (_s.contains(".")) {
 _position = _s.indexOf(".");
  //BA.debugLineNum = 32;BA.debugLine="position2 = position + 6";
 _position2 = (int) (_position+6);
- //BA.debugLineNum = 33;BA.debugLine="s = s.SubString2(0,position2)";
-_s = _s.substring((int) (0),_position2);
+ //BA.debugLineNum = 33;BA.debugLine="s = s.SubString2(0,Min(position2,s.Length))";
+_s = _s.substring((int) (0),Math.min(_position2,_s.length()));
  //BA.debugLineNum = 34;BA.debugLine="latit = s";
 _latit = (double)(Double.parseDouble(_s));
  };
@@ -283,8 +283,8 @@ if (_s.contains(".")) {
 _position = _s.indexOf(".");
  //BA.debugLineNum = 48;BA.debugLine="position2 = position + 3";
 _position2 = (int) (_position+3);
- //BA.debugLineNum = 49;BA.debugLine="s = s.SubString2(0,position2)";
-_s = _s.substring((int) (0),_position2);
+ //BA.debugLineNum = 49;BA.debugLine="s = s.SubString2(0,Min(position2,s.Length))";
+_s = _s.substring((int) (0),Math.min(_position2,_s.length()));
  //BA.debugLineNum = 50;BA.debugLine="lat_min = s.Trim";
 _lat_min = _s.trim();
  //BA.debugLineNum = 51;BA.debugLine="If IsNumber(lat_min)=False Then Return";
@@ -356,8 +356,8 @@ if (_s.contains(".")) {
 _position = _s.indexOf(".");
  //BA.debugLineNum = 94;BA.debugLine="position2 = position + 6";
 _position2 = (int) (_position+6);
- //BA.debugLineNum = 95;BA.debugLine="s = s.SubString2(0,position2)";
-_s = _s.substring((int) (0),_position2);
+ //BA.debugLineNum = 95;BA.debugLine="s = s.SubString2(0,Min(position2,s.Length))";
+_s = _s.substring((int) (0),Math.min(_position2,_s.length()));
  //BA.debugLineNum = 96;BA.debugLine="longit = s";
 _longit = (double)(Double.parseDouble(_s));
  };
@@ -384,8 +384,8 @@ if (_s.contains(".")) {
 _position = _s.indexOf(".");
  //BA.debugLineNum = 111;BA.debugLine="position2 = position + 3";
 _position2 = (int) (_position+3);
- //BA.debugLineNum = 112;BA.debugLine="s = s.SubString2(0,position2)";
-_s = _s.substring((int) (0),_position2);
+ //BA.debugLineNum = 112;BA.debugLine="s = s.SubString2(0,Min(position2,s.Length))";
+_s = _s.substring((int) (0),Math.min(_position2,_s.length()));
  //BA.debugLineNum = 113;BA.debugLine="lon_min = s.Trim";
 _lon_min = _s.trim();
  };

@@ -110,9 +110,9 @@ public class GpsTest extends SystemTest {
             WebView map = (WebView) ((mapper) nextActivity())._webview1.getObject();
             assertTrue(shadowOf(map).getLastLoadedUrl().contains("mlat=51.50741&mlon=-0.12784"));
             idle(180000); // Timer7 starts the GPS again
-            fix(-5.1234567, 45.6543219, -5, 2, 5.9f);
+            fix(-5.1234, 45.6543, -5, 2, 5.9f); // fewer than five decimals
             assertEquals("AB1CD>APSK21:=0507.40S/04539.25E$005/003/A=000000APRS Messenger Android", other.receive());
-            assertTrue(shadowOf(map).getLastLoadedUrl().contains("mlat=-5.12345&mlon=45.65432"));
+            assertTrue(shadowOf(map).getLastLoadedUrl().contains("mlat=-5.1234&mlon=45.6543"));
         }
     }
 
