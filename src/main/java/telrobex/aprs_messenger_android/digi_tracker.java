@@ -156,7 +156,7 @@ _astreams_newdata(_chunk.substring(_end).getBytes("UTF8"));
 if (true) return "";
  };
 // Collect incoming bytes until a complete line has arrived
-_s = BA.ObjectToString(_sb.Append(anywheresoftware.b4a.keywords.Common.BytesToString(_buffer,(int) (0),_buffer.length,"UTF8")));
+_s = BA.ObjectToString(_sb.Append(_chunk));
 // Until a CRLF arrives, the bytes stay in _sb and the next chunk is appended to them. Every
 // rejecting branch below resets _sb, so each line is judged only once.
 if (_s.contains(anywheresoftware.b4a.keywords.Common.CRLF)) { 

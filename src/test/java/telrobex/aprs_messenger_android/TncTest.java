@@ -53,8 +53,7 @@ public class TncTest extends SystemTest {
     /** Runs digi_tracker and the chat screen that the connection started (and aprsis, when asked), past timer2. */
     private void connected() throws Exception {
         await(() -> shadowOf(app).peekNextStartedService() != null);
-        android.app.Service tracker = nextService();
-        assertEquals("APRS packets heard: 0", shadowOf(shadowOf(tracker).getLastForegroundNotification()).getContentText());
+        assertEquals("APRS packets heard: 0", shadowOf(shadowOf(nextService()).getLastForegroundNotification()).getContentText());
         chat = (chatactivity) nextActivity();
         if (shadowOf(app).peekNextStartedService() != null) {
             nextService();
