@@ -60,7 +60,7 @@ public class aprsis extends Service {
         return aprsis.class;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         mostCurrent = this;
         // Process-wide setup runs once. Later service instances reuse processBA and only rebind
@@ -70,7 +70,7 @@ public class aprsis extends Service {
             try {
                 // Process globals of all modules live in main. Failure here is fatal, since every
                 // module's statics would be left null.
-                Class.forName(BA.applicationContext.getPackageName() + ".main").getMethod("initializeProcessGlobals", new Class[0]).invoke(null, (Object[]) null);
+                Class.forName(BA.applicationContext.getPackageName() + ".main").getMethod("initializeProcessGlobals").invoke(null, (Object[]) null);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -84,10 +84,10 @@ public class aprsis extends Service {
             processBA.raiseEvent2(null, true, "CREATE", true, "telrobex.aprs_messenger_android.aprsis", processBA, _service);
         }
         BA.LogInfo("** Service (aprsis) Create **");
-        processBA.raiseEvent(null, "service_create", new Object[0]);
+        processBA.raiseEvent(null, "service_create");
     }
 
-    @Override // android.app.Service
+    @Override
     public void onStart(Intent intent, int startId) {
         handleStart(intent);
     }
@@ -105,12 +105,11 @@ public class aprsis extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         handleStart(intent);
-        // 2 is START_NOT_STICKY: if the system kills the service it is not restarted
-        // automatically.
-        return 2;
+        // If the system kills the service it is not restarted automatically.
+        return START_NOT_STICKY;
     }
 
     private void handleStart(Intent intent) {
@@ -131,19 +130,19 @@ public class aprsis extends Service {
                 processBA.raiseEvent(null, "service_start", iw);
                 return;
             }
-            processBA.raiseEvent(null, "service_start", new Object[0]);
+            processBA.raiseEvent(null, "service_start");
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         BA.LogInfo("** Service (aprsis) Destroy **");
-        processBA.raiseEvent(null, "service_destroy", new Object[0]);
+        processBA.raiseEvent(null, "service_destroy");
         processBA.service = null;
         mostCurrent = null;
         processBA.setActivityPaused(true);
@@ -159,7 +158,7 @@ public class aprsis extends Service {
         // so four minutes without a full line triggers a reconnect.
         _timer5.setEnabled(false);
         _timer4.setEnabled(false);
-        _a = BA.ObjectToString(_ab.Append(BA.ObjectToString(Common.BytesToString(buf, 0, buf.length, "UTF8"))));
+        _a = BA.ObjectToString(_ab.Append(Common.BytesToString(buf, 0, buf.length, "UTF8")));
         // Socket reads can split or join lines. Data is accumulated in _ab until a newline
         // arrives; then each whole line is processed as one packet and the rest waits in _ab.
         if (_a.contains("\n")) {
@@ -184,9 +183,7 @@ public class aprsis extends Service {
             return "";
         }
         _tw.Initialize(_socket1.getOutputStream());
-        File.TextWriterWrapper textWriterWrapper = _tw;
-        messaging messagingVar = mostCurrent._messaging;
-        textWriterWrapper.WriteLine(messaging._message_out);
+        _tw.WriteLine(messaging._message_out);
         _tw.Flush();
         return "";
     }
@@ -196,11 +193,9 @@ public class aprsis extends Service {
         // scheduled.
         if (!_socket1.getConnected()) {
             _timer4.setEnabled(true);
-        } else if (_socket1.getConnected()) {
-            digi_tracker digi_trackerVar = mostCurrent._digi_tracker;
-            String infoPacket = digi_tracker._s;
+        } else {
             _tw.Initialize(_socket1.getOutputStream());
-            _tw.WriteLine(infoPacket);
+            _tw.WriteLine(digi_tracker._s);
             _tw.Flush();
             _igated++;
             Common.CallSubNew(processBA, mostCurrent._chatactivity.getObject(), "ButtonFlash");
@@ -212,13 +207,10 @@ public class aprsis extends Service {
         if (!_socket1.getConnected()) {
             _timer4.setEnabled(true);
         } else {
-            gpsrx gpsrxVar = mostCurrent._gpsrx;
             // Beacons are sent only while GPS is enabled, even when connected.
             if (gpsrx._gps1.getGPSEnabled()) {
                 _tw.Initialize(_socket1.getOutputStream());
-                File.TextWriterWrapper textWriterWrapper = _tw;
-                gpsrx gpsrxVar2 = mostCurrent._gpsrx;
-                textWriterWrapper.WriteLine(gpsrx._beacon);
+                _tw.WriteLine(gpsrx._beacon);
                 _tw.Flush();
                 Common.CallSubNew(processBA, mostCurrent._chatactivity.getObject(), "ButtonFlash");
             }
@@ -231,21 +223,18 @@ public class aprsis extends Service {
         _sb.Initialize();
         _s = _aprsis_traffic;
         if (_s.contains(_message_filter)) {
-            int bracketLoc = _s.indexOf(">");
-            _s = _s.substring(0, bracketLoc);
+            _s = _s.substring(0, _s.indexOf(">"));
             _incoming_address = _s;
             _sb.Initialize();
             _s = _aprsis_traffic;
             // The offset of 11 skips the colon, the nine-character addressee field and the closing
             // colon of an APRS message, so the text starts right after ":CALL     :". This assumes
             // the filter, a colon plus own call, begins the addressee field.
-            int locOfMessage = _s.indexOf(_message_filter) + 11;
-            _s = _s.substring(locOfMessage);
+            _s = _s.substring(_s.indexOf(_message_filter) + 11);
             _message_traffic = _s;
             if (_message_traffic.contains("{")) {
                 _s = _message_traffic;
-                int pos = _s.indexOf("{") + 1;
-                _s = _s.substring(pos);
+                _s = _s.substring(_s.indexOf("{") + 1);
                 _return_ack = _s;
                 _sb.Initialize();
                 // Pad the sender's callsign to nine characters and a colon for the addressee field
@@ -273,12 +262,10 @@ public class aprsis extends Service {
                     }
                     if (_incoming_address.length() >= 3) {
                         _sb.Initialize();
-                        StringBuilderWrapper stringBuilderWrapper = _sb;
-                        chatactivity chatactivityVar = mostCurrent._chatactivity;
                         // Builds the acknowledgement packet "MYCALL>APSK21::SENDER   :ack<id>".
                         // Its id is the text after "{" in the incoming message, which is echoed
                         // back so the sender stops retrying.
-                        _s = BA.ObjectToString(stringBuilderWrapper.Append(chatactivity._mycall).Append(">APSK21::").Append(_incoming_address).Append("ack").Append(_return_ack).Append("\n"));
+                        _s = BA.ObjectToString(_sb.Append(chatactivity._mycall).Append(">APSK21::").Append(_incoming_address).Append("ack").Append(_return_ack).Append("\n"));
                         _message_out = _s;
                         _sb.Initialize();
                         _tw.Initialize(_socket1.getOutputStream());
@@ -294,8 +281,7 @@ public class aprsis extends Service {
             _sb.Initialize();
             _s = _message_traffic;
             if (_s.contains("{")) {
-                int pos2 = _s.indexOf("{");
-                _s = _s.substring(0, pos2);
+                _s = _s.substring(0, _s.indexOf("{"));
                 _message_traffic = _s;
             }
             _sb.Initialize();
@@ -312,11 +298,9 @@ public class aprsis extends Service {
             // early. Otherwise it falls through and is delivered like a normal message.
             if (_s.contains("ack")) {
                 _s = _message_traffic;
-                int pos3 = _s.indexOf("ack") + 3;
-                _s = _s.substring(pos3);
+                _s = _s.substring(_s.indexOf("ack") + 3);
                 _received_ack = _s;
                 _s = _received_ack;
-                messaging messagingVar = mostCurrent._messaging;
                 // A substring match, so ack number 1 also matches a received "12".
                 if (_s.contains(BA.NumberToString(messaging._ack_num))) {
                     Common.CallSubNew(processBA, mostCurrent._messaging.getObject(), "AckReceived");
@@ -324,14 +308,10 @@ public class aprsis extends Service {
                     return "";
                 }
             }
-                File file = Common.File;
-                File file2 = Common.File;
-                // Overwrites the file on each message; only the latest message is kept for the
-                // messaging screen.
-                File.WriteString(File.getDirInternal(), "messages.txt", _message_traffic);
+            // Overwrites the file on each message; only the latest message is kept for the
+            // messaging screen.
+            File.WriteString(File.getDirInternal(), "messages.txt", _message_traffic);
             _sb.Initialize();
-            File file3 = Common.File;
-            File file4 = Common.File;
             File.WriteString(File.getDirInternal(), "hiscall.txt", _incoming_address);
             if (Common.IsPaused(processBA, mostCurrent._messaging.getObject())) {
                 Common.StartActivity(processBA, mostCurrent._messaging.getObject());
@@ -339,8 +319,7 @@ public class aprsis extends Service {
                 Common.CallSubNew(processBA, mostCurrent._messaging.getObject(), "message_coming_in");
             }
             _sb.Initialize();
-            String notificationString = BA.ObjectToString(_sb.Append("Incoming message from ").Append(_incoming_address).Append("\n"));
-            _m.SetInfo(processBA, "APRS Messenger Android", notificationString, mostCurrent._chatactivity.getObject());
+            _m.SetInfo(processBA, "APRS Messenger Android", BA.ObjectToString(_sb.Append("Incoming message from ").Append(_incoming_address).Append("\n")), mostCurrent._chatactivity.getObject());
             _m.setLight(true);
             _m.setSound(true);
             _m.setVibrate(true);
@@ -415,11 +394,9 @@ public class aprsis extends Service {
         _m.Notify(1);
         _igated = 0;
         _sb.Initialize();
-        StringBuilderWrapper append = _sb.Append(":");
-        chatactivity chatactivityVar = mostCurrent._chatactivity;
         // The filter is ":" plus own call. Any line containing it is taken as a message to this
         // station.
-        _message_filter = BA.ObjectToString(append.Append(chatactivity._mycall));
+        _message_filter = BA.ObjectToString(_sb.Append(":").Append(chatactivity._mycall));
         _sb.Initialize();
         // Timer4 (30 000 ms) is the reconnect delay. Both timers stay off until an error or a
         // connection event enables them.
@@ -433,10 +410,8 @@ public class aprsis extends Service {
     public static String _socket1_connected(boolean success) throws Exception {
         if (!success) {
             _socket1.Close();
-            chatactivity chatactivityVar = mostCurrent._chatactivity;
             chatactivity._igate = false;
             _igate = false;
-            chatactivity chatactivityVar2 = mostCurrent._chatactivity;
             chatactivity._timer2.setEnabled(true);
             _sb.Initialize();
             _a = BA.ObjectToString(_sb.Append("No connection to APRS-IS server!").Append("\n"));
@@ -448,18 +423,12 @@ public class aprsis extends Service {
             _awake.PartialLock(processBA);
             _timer4.setEnabled(true);
         } else {
-            File file = Common.File;
-            File file2 = Common.File;
             if (!File.Exists(File.getDirInternal(), "login.txt")) {
                 // Without a stored login the server is told NOCALL with passcode -1, which APRS-IS
                 // accepts only as a receive-only connection.
                 _login = "user NOCALL pass -1 vers APRS_Messenger_Android v1.0";
             }
-            File file3 = Common.File;
-            File file4 = Common.File;
             if (File.Exists(File.getDirInternal(), "login.txt")) {
-                File file5 = Common.File;
-                File file6 = Common.File;
                 _login = File.ReadString(File.getDirInternal(), "login.txt");
             }
             // AsyncStreams is bound anew to each connection's streams; the old socket's are closed.
@@ -475,12 +444,10 @@ public class aprsis extends Service {
             _tw.Flush();
             _sb.Initialize();
             _ab.Initialize();
-            chatactivity chatactivityVar3 = mostCurrent._chatactivity;
             // YellowFlash fires only on the transition from not igating to igating.
             if (!chatactivity._igate) {
                 Common.CallSubNew(processBA, mostCurrent._chatactivity.getObject(), "YellowFlash");
             }
-            chatactivity chatactivityVar4 = mostCurrent._chatactivity;
             chatactivity._igate = true;
             _igate = true;
         }
@@ -507,7 +474,6 @@ public class aprsis extends Service {
      * takes over.
      */
     public static String _timer5_tick() throws Exception {
-        chatactivity chatactivityVar = mostCurrent._chatactivity;
         chatactivity._igate = false;
         _timer4.setEnabled(true);
         _timer5.setEnabled(false);
