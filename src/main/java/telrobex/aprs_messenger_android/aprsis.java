@@ -122,7 +122,7 @@ public class aprsis extends Service {
                     if (intent.hasExtra("b4a_internal_intent")) {
                         // Unwraps the intent forwarded by aprsis_BR. Direct starts pass the intent
                         // itself, and a null intent leaves the wrapper empty.
-                        iw.setObject((Intent) intent.getParcelableExtra("b4a_internal_intent"));
+                        iw.setObject(intent.getParcelableExtra("b4a_internal_intent"));
                     } else {
                         iw.setObject(intent);
                     }

@@ -102,7 +102,7 @@ public class gpsrx extends  android.app.Service{
     				// A forwarded broadcast is unwrapped so the sub sees the original intent
     				// rather than the forwarding one.
     				if (intent.hasExtra("b4a_internal_intent"))
-    					iw.setObject((android.content.Intent) intent.getParcelableExtra("b4a_internal_intent"));
+    					iw.setObject(intent.getParcelableExtra("b4a_internal_intent"));
     				else
     					iw.setObject(intent);
 				  }
