@@ -147,9 +147,9 @@ _call = aprsis._aprsis_traffic;
 if (_call.contains(">")==anywheresoftware.b4a.keywords.Common.False) { 
 if (true) return "";
  };
-_call = _call.substring((int) (0),_call.indexOf(">"));
+_call = _call.substring(0,_call.indexOf(">"));
 if ((anywheresoftware.b4a.keywords.Common.CRLF+mostCurrent._txtcalls.getText()).contains(anywheresoftware.b4a.keywords.Common.CRLF+_call+anywheresoftware.b4a.keywords.Common.CRLF)==anywheresoftware.b4a.keywords.Common.False) { 
-mostCurrent._txtcalls.setText((Object)(mostCurrent._txtcalls.getText()+_call+anywheresoftware.b4a.keywords.Common.CRLF));
+mostCurrent._txtcalls.setText(mostCurrent._txtcalls.getText()+_call+anywheresoftware.b4a.keywords.Common.CRLF);
  };
 return "";
 }

@@ -418,10 +418,10 @@ _comment = anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware
 _igate = anywheresoftware.b4a.keywords.Common.False;
 // Timer1 is a 250 ms one-shot that ends the green "Sending..." flash; it starts disabled and
 // _buttonflash turns it on.
-_timer1.Initialize(processBA,"Timer1",(long) (250));
+_timer1.Initialize(processBA,"Timer1",250);
 _timer1.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 // Timer2 runs 2000 ms after create and then turns itself off in its tick.
-_timer2.Initialize(processBA,"Timer2",(long) (2000));
+_timer2.Initialize(processBA,"Timer2",2000);
 _timer2.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._activity.AddMenuItem("Watch for local stations","CallList");
 mostCurrent._activity.AddMenuItem("Keep window open","OpenWindow");
@@ -431,7 +431,7 @@ mostCurrent._activity.AddMenuItem("Hillside Radio website","CCW");
 mostCurrent._activity.AddMenuItem("Flashlight","Flashlight");
 // Beaconing is started as soon as the activity is created, unless it already runs (the screen was
 // recreated); with no callsign or passcode saved this shows the settings prompt instead.
-if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,(Object)(gpsrx.getObject()))==anywheresoftware.b4a.keywords.Common.True) { 
+if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,gpsrx.getObject())==anywheresoftware.b4a.keywords.Common.True) { 
 _btnbeacon_click();
  };
 // Set after the click handler so this text replaces whatever label the click gave the button.
@@ -483,14 +483,14 @@ _comment = anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware
 _logmessage("",_s);
 mostCurrent._sb.Initialize();
  // Reflect the igate state of the running aprsis service
-if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,(Object)(aprsis.getObject()))==anywheresoftware.b4a.keywords.Common.False && aprsis._igate==anywheresoftware.b4a.keywords.Common.True) { 
+if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,aprsis.getObject())==anywheresoftware.b4a.keywords.Common.False && aprsis._igate==anywheresoftware.b4a.keywords.Common.True) { 
 _igate = anywheresoftware.b4a.keywords.Common.True;
 mostCurrent._btnsend.setColor(anywheresoftware.b4a.keywords.Common.Colors.DarkGray);
 mostCurrent._btnsend.setText("Igating...");
 mostCurrent._edittext1.setInputType(mostCurrent._edittext1.INPUT_TYPE_NONE);
 mostCurrent._btnsend.setEnabled(anywheresoftware.b4a.keywords.Common.False);
  };
-if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,(Object)(aprsis.getObject()))==anywheresoftware.b4a.keywords.Common.True || aprsis._igate==anywheresoftware.b4a.keywords.Common.False) { 
+if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,aprsis.getObject())==anywheresoftware.b4a.keywords.Common.True || aprsis._igate==anywheresoftware.b4a.keywords.Common.False) { 
 mostCurrent._btnsend.setColor(anywheresoftware.b4a.keywords.Common.Colors.DarkGray);
 mostCurrent._btnsend.setText("Igate closed");
 mostCurrent._edittext1.setInputType(mostCurrent._edittext1.INPUT_TYPE_NUMBERS);
@@ -498,7 +498,7 @@ mostCurrent._edittext1.setText(_passcode);
 mostCurrent._btnsend.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
 // The beacon label follows whether the gpsrx service is running.
-if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,(Object)(gpsrx.getObject()))==anywheresoftware.b4a.keywords.Common.True) { 
+if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,gpsrx.getObject())==anywheresoftware.b4a.keywords.Common.True) { 
 mostCurrent._btnbeacon.setText("Start Beaconing");
  }else {
 mostCurrent._btnbeacon.setText("Beaconing...");
@@ -513,7 +513,7 @@ if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywor
 _history = anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"history.txt");
  };
 mostCurrent._txtlog.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.Yellow);
-mostCurrent._txtlog.setText((Object)(_history));
+mostCurrent._txtlog.setText(_history);
 return "";
 }
 /**
@@ -527,7 +527,7 @@ _sensor.Initialize();
 _sensor.Name /*String*/  = _sname;
 _sensor.ThreeValues /*boolean*/  = _threevalues;
 mostCurrent._compass = new anywheresoftware.b4a.phone.Phone.PhoneSensors();
-mostCurrent._compass.Initialize2(_stype,(int) (3));
+mostCurrent._compass.Initialize2(_stype,3);
 return null;
 }
 public static String  _btnbeacon_click() throws Exception{
@@ -537,15 +537,15 @@ anywheresoftware.b4a.keywords.Common.Msgbox("Click Configure to enter valid amat
  }else {
 // The aprsis service is started first, if it is paused, so it is running before the beacon service
 // is changed.
-if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,(Object)(aprsis.getObject()))==anywheresoftware.b4a.keywords.Common.True) { 
-anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,(Object)(aprsis.getObject()));
+if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,aprsis.getObject())==anywheresoftware.b4a.keywords.Common.True) { 
+anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,aprsis.getObject());
  };
  // Toggles the GPS beacon service
-if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,(Object)(gpsrx.getObject()))==anywheresoftware.b4a.keywords.Common.True) { 
-anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,(Object)(gpsrx.getObject()));
+if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,gpsrx.getObject())==anywheresoftware.b4a.keywords.Common.True) { 
+anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,gpsrx.getObject());
 mostCurrent._btnbeacon.setText("Beaconing...");
  }else {
-anywheresoftware.b4a.keywords.Common.StopService(mostCurrent.activityBA,(Object)(gpsrx.getObject()));
+anywheresoftware.b4a.keywords.Common.StopService(mostCurrent.activityBA,gpsrx.getObject());
 mostCurrent._btnbeacon.setText("Start beaconing");
  };
  };
@@ -555,10 +555,10 @@ public static String  _btnmessaging_click() throws Exception{
 if ((_passcode).equals("") || (_mycall).equals("")) { 
 anywheresoftware.b4a.keywords.Common.Msgbox("Click Configure to enter valid amateur radio callsign and APRS-IS passcode","Invalid settings",mostCurrent.activityBA);
  }else {
-if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,(Object)(aprsis.getObject()))==anywheresoftware.b4a.keywords.Common.True) { 
-anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,(Object)(aprsis.getObject()));
+if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,aprsis.getObject())==anywheresoftware.b4a.keywords.Common.True) { 
+anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,aprsis.getObject());
  };
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(messaging.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,messaging.getObject());
  };
 return "";
 }
@@ -569,8 +569,8 @@ anywheresoftware.b4a.keywords.Common.Msgbox("Click Configure to enter valid amat
 // The send button stays disabled until the timer2 tick or a resume updates it from the igate
 // state.
 mostCurrent._btnsend.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,(Object)(aprsis.getObject()))==anywheresoftware.b4a.keywords.Common.True) { 
-anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,(Object)(aprsis.getObject()));
+if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,aprsis.getObject())==anywheresoftware.b4a.keywords.Common.True) { 
+anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,aprsis.getObject());
  };
  };
 return "";
@@ -590,15 +590,15 @@ _logmessage("","SERVICES STOPPED, CLOSE WINDOW NOW...");
  // Stop all timers and background services
 _timer1.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _timer2.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-anywheresoftware.b4a.keywords.Common.StopService(mostCurrent.activityBA,(Object)(digi_tracker.getObject()));
-anywheresoftware.b4a.keywords.Common.StopService(mostCurrent.activityBA,(Object)(aprsis.getObject()));
-anywheresoftware.b4a.keywords.Common.StopService(mostCurrent.activityBA,(Object)(gpsrx.getObject()));
+anywheresoftware.b4a.keywords.Common.StopService(mostCurrent.activityBA,digi_tracker.getObject());
+anywheresoftware.b4a.keywords.Common.StopService(mostCurrent.activityBA,aprsis.getObject());
+anywheresoftware.b4a.keywords.Common.StopService(mostCurrent.activityBA,gpsrx.getObject());
 main._serial1.Disconnect();
 main._admin.Disable();
 return "";
 }
 public static String  _button2_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(configure.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,configure.getObject());
 return "";
 }
 public static String  _buttonflash() throws Exception{
@@ -612,13 +612,13 @@ _timer1.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
 public static String  _calllist_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(calllist.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,calllist.getObject());
 return "";
 }
 public static String  _ccw_click() throws Exception{
 anywheresoftware.b4a.phone.Phone.PhoneIntents _i = null;
 _i = new anywheresoftware.b4a.phone.Phone.PhoneIntents();
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(_i.OpenBrowser("http://www.hillsideradio.example")));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,_i.OpenBrowser("http://www.hillsideradio.example"));
 return "";
 }
 public static String  _edittext1_enterpressed() throws Exception{
@@ -639,7 +639,7 @@ mostCurrent._activity.Finish();
 return "";
 }
 public static String  _flashlight_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(flashlight.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,flashlight.getObject());
 return "";
 }
 public static String  _globals() throws Exception{
@@ -682,7 +682,7 @@ _rs = new anywheresoftware.b4a.agraham.richstring.RichStringBuilder.RichString()
  // The message between the {TxtColor} markers is shown in white
 _rs.Initialize(mostCurrent._txtlog.getText()+_prefix+"{TxtColor}"+_msgtxt+"{TxtColor}"+anywheresoftware.b4a.keywords.Common.CRLF);
 _rs.Color2(anywheresoftware.b4a.keywords.Common.Colors.rgb(255,255,255),"{TxtColor}");
-mostCurrent._txtlog.setText((Object)(_rs.getObject()));
+mostCurrent._txtlog.setText(_rs.getObject());
  // Move cursor to the end of text box
 mostCurrent._txtlog.setSelectionStart(mostCurrent._txtlog.getText().length());
 return "";
@@ -707,7 +707,7 @@ _logmessage("",messaging._message_out);
 return "";
 }
 public static String  _openmap_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(mapper.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,mapper.getObject());
 return "";
 }
 public static String  _openwindow_click() throws Exception{
@@ -720,39 +720,39 @@ if (_igate==anywheresoftware.b4a.keywords.Common.False) {
 if (true) return "";
  };
  // Whole-degree heading followed by its compass point
-_mag = BA.NumberToString(_values[(int) (0)]);
+_mag = BA.NumberToString(_values[0]);
 if (_mag.contains(".")) { 
-_mag = _mag.substring((int) (0),_mag.indexOf("."));
+_mag = _mag.substring(0,_mag.indexOf("."));
  };
 // Each compass point covers 45 degrees around its direction. A heading exactly on a limit, such as
 // 0, 22.5 or 67.5, matches no range and leaves the earlier text in place.
-if (_values[(int) (0)]>0.0 && _values[(int) (0)]<22.5) { 
-mostCurrent._edittext1.setText((Object)(_mag+"° N"));
+if (_values[0]>0.0 && _values[0]<22.5) { 
+mostCurrent._edittext1.setText(_mag+"° N");
  };
-if (_values[(int) (0)]>22.5 && _values[(int) (0)]<67.5) { 
-mostCurrent._edittext1.setText((Object)(_mag+"° NE"));
+if (_values[0]>22.5 && _values[0]<67.5) { 
+mostCurrent._edittext1.setText(_mag+"° NE");
  };
-if (_values[(int) (0)]>67.5 && _values[(int) (0)]<112.5) { 
-mostCurrent._edittext1.setText((Object)(_mag+"° E"));
+if (_values[0]>67.5 && _values[0]<112.5) { 
+mostCurrent._edittext1.setText(_mag+"° E");
  };
-if (_values[(int) (0)]>112.5 && _values[(int) (0)]<157.5) { 
-mostCurrent._edittext1.setText((Object)(_mag+"° SE"));
+if (_values[0]>112.5 && _values[0]<157.5) { 
+mostCurrent._edittext1.setText(_mag+"° SE");
  };
-if (_values[(int) (0)]>157.5 && _values[(int) (0)]<202.5) { 
-mostCurrent._edittext1.setText((Object)(_mag+"° S"));
+if (_values[0]>157.5 && _values[0]<202.5) { 
+mostCurrent._edittext1.setText(_mag+"° S");
  };
-if (_values[(int) (0)]>202.5 && _values[(int) (0)]<247.5) { 
-mostCurrent._edittext1.setText((Object)(_mag+"° SW"));
+if (_values[0]>202.5 && _values[0]<247.5) { 
+mostCurrent._edittext1.setText(_mag+"° SW");
  };
-if (_values[(int) (0)]>247.5 && _values[(int) (0)]<292.5) { 
-mostCurrent._edittext1.setText((Object)(_mag+"° W"));
+if (_values[0]>247.5 && _values[0]<292.5) { 
+mostCurrent._edittext1.setText(_mag+"° W");
  };
-if (_values[(int) (0)]>292.5 && _values[(int) (0)]<337.5) { 
-mostCurrent._edittext1.setText((Object)(_mag+"° NW"));
+if (_values[0]>292.5 && _values[0]<337.5) { 
+mostCurrent._edittext1.setText(_mag+"° NW");
  };
 // North is split into two ranges because it wraps around 360.
-if (_values[(int) (0)]>337.5 && _values[(int) (0)]<360) { 
-mostCurrent._edittext1.setText((Object)(_mag+"° N"));
+if (_values[0]>337.5 && _values[0]<360) { 
+mostCurrent._edittext1.setText(_mag+"° N");
  };
 return "";
 }
@@ -832,7 +832,7 @@ String _allhistory = "";
 _allhistory = mostCurrent._txtlog.getText();
  // Keep the log from growing without bound
 if (_allhistory.length()>5000) { 
-mostCurrent._txtlog.setText((Object)(_allhistory.substring((int) (90))));
+mostCurrent._txtlog.setText(_allhistory.substring(90));
  };
 return "";
 }

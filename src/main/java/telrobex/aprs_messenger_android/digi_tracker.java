@@ -148,7 +148,7 @@ public static String _astreams_newdata(byte[] _buffer) throws Exception{
 // discarded after 150 ms with no new data.
 _timer3.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 // A read holding a line and more is taken one line at a time, so each line is judged on its own
-String _chunk = anywheresoftware.b4a.keywords.Common.BytesToString(_buffer,(int) (0),_buffer.length,"UTF8");
+String _chunk = anywheresoftware.b4a.keywords.Common.BytesToString(_buffer,0,_buffer.length,"UTF8");
 int _end = _chunk.indexOf(anywheresoftware.b4a.keywords.Common.CRLF)+1;
 if (_end>0 && _end<_chunk.length()) { 
 _astreams_newdata(_chunk.substring(0,_end).getBytes("UTF8"));
@@ -203,7 +203,7 @@ _sb.Initialize();
 if (true) return "";
  };
 // Only lines that pass all the filters above are counted. The count is shown in the notification.
-_packets = (int) (_packets+1);
+_packets = _packets+1;
 // Packets that must not be gated to APRS-IS are only shown locally
 if (_s.contains("TCPIP")==anywheresoftware.b4a.keywords.Common.True) { 
 // The chat activity is only told about the line while its timer2 is not running.
@@ -243,7 +243,7 @@ String _path = "";
 // payload ":hi". A line with no ':' has no payload and is not gated.
 if (_s.contains(":")) { 
 _position = _s.indexOf(":");
-_fullpath = _s.substring((int) (0),_position);
+_fullpath = _s.substring(0,_position);
 _path = _s.substring(_position);
  }else {
 _sb.Initialize();
@@ -257,7 +257,7 @@ _sb.Initialize();
 _q = BA.ObjectToString(_sb.Append("APRS packets heard: ").Append(BA.NumberToString(_packets)).Append(" igated: ").Append(BA.NumberToString(aprsis._igated)).Append(anywheresoftware.b4a.keywords.Common.CRLF));
 _n.SetInfo(digi_tracker.processBA,"APRS Messenger Android",_q,chatactivity.getObject());
 // Id 1 is shared with StartForeground and Cancel, so this updates the one ongoing notification.
-_n.Notify((int) (1));
+_n.Notify(1);
 _n.setSound(anywheresoftware.b4a.keywords.Common.False);
 _n.setVibrate(anywheresoftware.b4a.keywords.Common.False);
 _sb.Initialize();
@@ -290,7 +290,7 @@ public static String _service_destroy() throws Exception{
 _astreams.Close();
 _timer3.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _awake.ReleasePartialLock();
-_n.Cancel((int) (1));
+_n.Cancel(1);
 return "";
 }
 public static String _service_start(anywheresoftware.b4a.objects.IntentWrapper _startingintent) throws Exception{
@@ -305,7 +305,7 @@ _astreams.Initialize(digi_tracker.processBA,main._serial1.getInputStream(),main.
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"mycall_1.txt")) _mycall_1 = anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"mycall_1.txt");
 _sb.Initialize();
 // Clears an incomplete line if no more data arrives in time
-_timer3.Initialize(digi_tracker.processBA,"Timer3",(long) (150));
+_timer3.Initialize(digi_tracker.processBA,"Timer3",150);
 _timer3.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _n.Initialize();
 _n.setIcon("icon");
@@ -315,10 +315,10 @@ _n.setOnGoingEvent(anywheresoftware.b4a.keywords.Common.True);
 _n.SetInfo(digi_tracker.processBA,"APRS Messenger Android","APRS packets heard: 0",chatactivity.getObject());
 // Running in the foreground with notification id 1 keeps the service alive while the screen is
 // off.
-mostCurrent._service.StartForeground((int) (1),_n.getObject());
-_n.Notify((int) (1));
+mostCurrent._service.StartForeground(1,_n.getObject());
+_n.Notify(1);
 // The counter restarts at 0 on every start, matching the notification text set just above.
-_packets = (int) (0);
+_packets = 0;
 return "";
 }
 public static String _timer3_tick() throws Exception{

@@ -169,11 +169,11 @@ _torch = _on;
 if (_on) { 
 mostCurrent._btntorch.setColor(anywheresoftware.b4a.keywords.Common.Colors.Yellow);
 mostCurrent._btntorch.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.Black);
-mostCurrent._btntorch.setText((Object)("Torch off"));
+mostCurrent._btntorch.setText("Torch off");
  }else {
 mostCurrent._btntorch.setColor(anywheresoftware.b4a.keywords.Common.Colors.DarkGray);
 mostCurrent._btntorch.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.White);
-mostCurrent._btntorch.setText((Object)("Torch on"));
+mostCurrent._btntorch.setText("Torch on");
  };
 if (true) return "";
  };

@@ -211,7 +211,7 @@ anywheresoftware.b4a.keywords.Common.ToastMessageShow("Searching for devices..."
 return "";
 }
 public static String  _btnstartapp_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(chatactivity.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,chatactivity.getObject());
 return "";
 }
 public static String  _globals() throws Exception{
@@ -234,8 +234,8 @@ return "";
 public static String  _serial1_connected(boolean _success) throws Exception{
 if (_success) { 
  // The TNC's packets go through digi_tracker to the chat screen and APRS-IS
-anywheresoftware.b4a.keywords.Common.StartService(processBA,(Object)(digi_tracker.getObject()));
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(chatactivity.getObject()));
+anywheresoftware.b4a.keywords.Common.StartService(processBA,digi_tracker.getObject());
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,chatactivity.getObject());
  }else {
 anywheresoftware.b4a.keywords.Common.Msgbox("The Bluetooth TNC could not be connected.","Connection failed",mostCurrent.activityBA);
  };

@@ -137,7 +137,7 @@ public ButtonWrapper _btnsend = null;
 		processBA.raiseEvent2(null, true, "globals", false, (Object[])null);
 	}
 public static String  _ackreceived() throws Exception{
-mostCurrent._txttraffic.setText((Object)(mostCurrent._txttraffic.getText()+anywheresoftware.b4a.keywords.Common.CRLF+"Message "+BA.NumberToString(_ack_num)+" acknowledged"));
+mostCurrent._txttraffic.setText(mostCurrent._txttraffic.getText()+anywheresoftware.b4a.keywords.Common.CRLF+"Message "+BA.NumberToString(_ack_num)+" acknowledged");
 return "";
 }
 public static String  _activity_create(boolean _firsttime) throws Exception{
@@ -158,12 +158,12 @@ _tocall = mostCurrent._txtsendto.getText().trim().toUpperCase();
 while (_tocall.length()<9) { 
 _tocall = _tocall+" ";
  };
-_ack_num = (int) (_ack_num+1);
+_ack_num = _ack_num+1;
 _message_out = chatactivity._mycall+">APSK21::"+_tocall+":"+mostCurrent._txtmessage.getText()+"{"+BA.NumberToString(_ack_num);
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(aprsis.getObject()),"NewMessageFromMessaging");
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(chatactivity.getObject()),"NewMsgFromMess");
-mostCurrent._txttraffic.setText((Object)("Sent: "+_message_out));
-mostCurrent._txtmessage.setText((Object)(""));
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,aprsis.getObject(),"NewMessageFromMessaging");
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,chatactivity.getObject(),"NewMsgFromMess");
+mostCurrent._txttraffic.setText("Sent: "+_message_out);
+mostCurrent._txtmessage.setText("");
 return "";
 }
 public static String  _globals() throws Exception{
@@ -176,10 +176,10 @@ return "";
 public static String  _message_coming_in() throws Exception{
  // aprsis keeps the last message in messages.txt and its sender in hiscall.txt
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"hiscall.txt")) { 
-mostCurrent._txtsendto.setText((Object)(anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"hiscall.txt")));
+mostCurrent._txtsendto.setText(anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"hiscall.txt"));
  };
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"messages.txt")) { 
-mostCurrent._txttraffic.setText((Object)(mostCurrent._txtsendto.getText()+": "+anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"messages.txt")));
+mostCurrent._txttraffic.setText(mostCurrent._txtsendto.getText()+": "+anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"messages.txt"));
  };
 return "";
 }
