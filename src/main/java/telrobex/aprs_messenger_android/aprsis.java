@@ -28,10 +28,10 @@ public class aprsis extends Service {
     public static boolean _igate = false;
     public static String _login = "";
     public static StringBuilderWrapper _sb = null;
-    public static StringBuilderWrapper _ab = null;
+    public static StringBuilderWrapper _received = null;
     public static File.TextWriterWrapper _tw = null;
-    public static NotificationWrapper _m = null;
-    public static String _a = "";
+    public static NotificationWrapper _notification = null;
+    public static String _text = "";
     public static Phone.PhoneWakeState _awake = null;
     public static String _aprsis_traffic = "";
     public static String _message_filter = "";
@@ -158,19 +158,19 @@ public class aprsis extends Service {
         // so four minutes without a full line triggers a reconnect.
         _timer5.setEnabled(false);
         _timer4.setEnabled(false);
-        _a = BA.ObjectToString(_ab.Append(Common.BytesToString(buf, 0, buf.length, "UTF8")));
-        // Socket reads can split or join lines. Data is accumulated in _ab until a newline
-        // arrives; then each whole line is processed as one packet and the rest waits in _ab.
-        if (_a.contains("\n")) {
-            _ab.Initialize();
-            _ab.Append(_a.substring(_a.lastIndexOf("\n") + 1));
-            for (String line : _a.substring(0, _a.lastIndexOf("\n") + 1).split("(?<=\n)")) {
+        _text = BA.ObjectToString(_received.Append(Common.BytesToString(buf, 0, buf.length, "UTF8")));
+        // Socket reads can split or join lines. Data is accumulated in _received until a newline
+        // arrives; then each whole line is processed as one packet and the rest waits in _received.
+        if (_text.contains("\n")) {
+            _received.Initialize();
+            _received.Append(_text.substring(_text.lastIndexOf("\n") + 1));
+            for (String line : _text.substring(0, _text.lastIndexOf("\n") + 1).split("(?<=\n)")) {
                 _aprsis_traffic = line;
                 Common.CallSubNew(processBA, mostCurrent._calllist.getObject(), "AddToList");
                 _packetfromaprsis1();
             }
             _aprsis_traffic = "";
-            _a = "";
+            _text = "";
             _timer5.setEnabled(true);
         }
         return "";
@@ -319,13 +319,13 @@ public class aprsis extends Service {
                 Common.CallSubNew(processBA, mostCurrent._messaging.getObject(), "message_coming_in");
             }
             _sb.Initialize();
-            _m.SetInfo(processBA, "APRS Messenger Android", BA.ObjectToString(_sb.Append("Incoming message from ").Append(_incoming_address).Append("\n")), mostCurrent._chatactivity.getObject());
-            _m.setLight(true);
-            _m.setSound(true);
-            _m.setVibrate(true);
-            _m.Notify(1);
-            _m.setSound(true);
-            _m.setVibrate(true);
+            _notification.SetInfo(processBA, "APRS Messenger Android", BA.ObjectToString(_sb.Append("Incoming message from ").Append(_incoming_address).Append("\n")), mostCurrent._chatactivity.getObject());
+            _notification.setLight(true);
+            _notification.setSound(true);
+            _notification.setVibrate(true);
+            _notification.Notify(1);
+            _notification.setSound(true);
+            _notification.setVibrate(true);
             _sb.Initialize();
         }
         return "";
@@ -337,13 +337,13 @@ public class aprsis extends Service {
         _igate = false;
         _login = "";
         _sb = new StringBuilderWrapper();
-        _ab = new StringBuilderWrapper();
+        _received = new StringBuilderWrapper();
         _tw = new File.TextWriterWrapper();
-        _m = new NotificationWrapper();
+        _notification = new NotificationWrapper();
         _igated = 0;
         _timer4 = new Timer();
         _aprsis = new AsyncStreams();
-        _a = "";
+        _text = "";
         _timer5 = new Timer();
         _awake = new Phone.PhoneWakeState();
         _aprsis_traffic = "";
@@ -366,7 +366,7 @@ public class aprsis extends Service {
         _timer4.setEnabled(false);
         _timer5.setEnabled(false);
         _awake.ReleasePartialLock();
-        _m.Cancel(1);
+        _notification.Cancel(1);
         return "";
     }
 
@@ -382,16 +382,16 @@ public class aprsis extends Service {
         // public servers. The connect timeout is 20 000 ms, and the result arrives in
         // Socket1_Connected.
         _socket1.Connect(processBA, "rotate.aprs2.net", 14580, 20000);
-        _m.Initialize();
-        _m.setIcon("icon");
-        _m.setOnGoingEvent(true);
-        _m.SetInfo(processBA, "APRS Messenger Android", "Igating to APRS-IS", mostCurrent._chatactivity.getObject());
+        _notification.Initialize();
+        _notification.setIcon("icon");
+        _notification.setOnGoingEvent(true);
+        _notification.SetInfo(processBA, "APRS Messenger Android", "Igating to APRS-IS", mostCurrent._chatactivity.getObject());
         // Notification id 1 is shared with the foreground notification and the incoming-message
         // notices, so each Notify(1) replaces the ongoing notice, and Cancel(1) removes it.
-        mostCurrent._service.StartForeground(1, _m.getObject());
-        _m.setSound(false);
-        _m.setVibrate(false);
-        _m.Notify(1);
+        mostCurrent._service.StartForeground(1, _notification.getObject());
+        _notification.setSound(false);
+        _notification.setVibrate(false);
+        _notification.Notify(1);
         _igated = 0;
         _sb.Initialize();
         // The filter is ":" plus own call. Any line containing it is taken as a message to this
@@ -414,7 +414,7 @@ public class aprsis extends Service {
             _igate = false;
             chatactivity._timer2.setEnabled(true);
             _sb.Initialize();
-            _a = BA.ObjectToString(_sb.Append("No connection to APRS-IS server!").Append("\n"));
+            _text = BA.ObjectToString(_sb.Append("No connection to APRS-IS server!").Append("\n"));
             Common.CallSubNew(processBA, mostCurrent._chatactivity.getObject(), "NewMsgFromAPRSIS");
             _sb.Initialize();
             // On failure the service's own cleanup runs, which closes streams, stops timers and
@@ -443,7 +443,7 @@ public class aprsis extends Service {
             _tw.WriteLine(_login);
             _tw.Flush();
             _sb.Initialize();
-            _ab.Initialize();
+            _received.Initialize();
             // YellowFlash fires only on the transition from not igating to igating.
             if (!chatactivity._igate) {
                 Common.CallSubNew(processBA, mostCurrent._chatactivity.getObject(), "YellowFlash");

@@ -688,7 +688,7 @@ mostCurrent._txtlog.setSelectionStart(mostCurrent._txtlog.getText().length());
 return "";
 }
 public static String  _newmsgfromaprsis() throws Exception{
-_logmessage("",aprsis._a);
+_logmessage("",aprsis._text);
 return "";
 }
 public static String  _newmsgfromdigi_tracker() throws Exception{

@@ -120,9 +120,9 @@ public class digi_tracker extends Service{
     public static String _mycall_1 = "";
     public static StringBuilderWrapper _sb = null;
     public static int _position = 0;
-    public static NotificationWrapper _n = null;
+    public static NotificationWrapper _notification = null;
     public static int _packets = 0;
-    public static String _q = "";
+    public static String _notificationtext = "";
     public main _main = null;
     public chatactivity _chatactivity = null;
     public aprsis _aprsis = null;
@@ -254,12 +254,12 @@ _s = _fullpath+",qAR,"+chatactivity._mycall+_path;
 // The rewritten _s is already in place when the aprsis sub is called.
 anywheresoftware.b4a.keywords.Common.CallSubNew(digi_tracker.processBA,aprsis.getObject(),"NewPacketFromDigi_Tracker");
 _sb.Initialize();
-_q = BA.ObjectToString(_sb.Append("APRS packets heard: ").Append(BA.NumberToString(_packets)).Append(" igated: ").Append(BA.NumberToString(aprsis._igated)).Append(anywheresoftware.b4a.keywords.Common.CRLF));
-_n.SetInfo(digi_tracker.processBA,"APRS Messenger Android",_q,chatactivity.getObject());
+_notificationtext = BA.ObjectToString(_sb.Append("APRS packets heard: ").Append(BA.NumberToString(_packets)).Append(" igated: ").Append(BA.NumberToString(aprsis._igated)).Append(anywheresoftware.b4a.keywords.Common.CRLF));
+_notification.SetInfo(digi_tracker.processBA,"APRS Messenger Android",_notificationtext,chatactivity.getObject());
 // Id 1 is shared with StartForeground and Cancel, so this updates the one ongoing notification.
-_n.Notify(1);
-_n.setSound(anywheresoftware.b4a.keywords.Common.False);
-_n.setVibrate(anywheresoftware.b4a.keywords.Common.False);
+_notification.Notify(1);
+_notification.setSound(anywheresoftware.b4a.keywords.Common.False);
+_notification.setVibrate(anywheresoftware.b4a.keywords.Common.False);
 _sb.Initialize();
  };
 _timer3.setEnabled(anywheresoftware.b4a.keywords.Common.True);
@@ -278,9 +278,9 @@ _s = "";
 _mycall_1 = "";
 _sb = new StringBuilderWrapper();
 _position = 0;
-_n = new NotificationWrapper();
+_notification = new NotificationWrapper();
 _packets = 0;
-_q = "";
+_notificationtext = "";
 return "";
 }
 public static String _service_create() throws Exception{
@@ -290,7 +290,7 @@ public static String _service_destroy() throws Exception{
 _astreams.Close();
 _timer3.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _awake.ReleasePartialLock();
-_n.Cancel(1);
+_notification.Cancel(1);
 return "";
 }
 public static String _service_start(anywheresoftware.b4a.objects.IntentWrapper _startingintent) throws Exception{
@@ -307,16 +307,16 @@ _sb.Initialize();
 // Clears an incomplete line if no more data arrives in time
 _timer3.Initialize(digi_tracker.processBA,"Timer3",150);
 _timer3.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_n.Initialize();
-_n.setIcon("icon");
-_n.setSound(anywheresoftware.b4a.keywords.Common.False);
-_n.setVibrate(anywheresoftware.b4a.keywords.Common.False);
-_n.setOnGoingEvent(anywheresoftware.b4a.keywords.Common.True);
-_n.SetInfo(digi_tracker.processBA,"APRS Messenger Android","APRS packets heard: 0",chatactivity.getObject());
+_notification.Initialize();
+_notification.setIcon("icon");
+_notification.setSound(anywheresoftware.b4a.keywords.Common.False);
+_notification.setVibrate(anywheresoftware.b4a.keywords.Common.False);
+_notification.setOnGoingEvent(anywheresoftware.b4a.keywords.Common.True);
+_notification.SetInfo(digi_tracker.processBA,"APRS Messenger Android","APRS packets heard: 0",chatactivity.getObject());
 // Running in the foreground with notification id 1 keeps the service alive while the screen is
 // off.
-mostCurrent._service.StartForeground(1,_n.getObject());
-_n.Notify(1);
+mostCurrent._service.StartForeground(1,_notification.getObject());
+_notification.Notify(1);
 // The counter restarts at 0 on every start, matching the notification text set just above.
 _packets = 0;
 return "";

@@ -10,7 +10,7 @@ public class LS_ama1 { public static void LS_general(java.util.LinkedHashMap<Str
 LayoutBuilder.setScaleRate(0.3);
 views.get("btnsearchfordevices").vw.setWidth((int)((1.0)*width));
 views.get("btnsearchfordevices").vw.setTop((int)((1.0)*height - views.get("btnsearchfordevices").vw.getHeight() ));
-// Reads btnsearchfordevices' top, so it must run after line 9 has placed that button.
+// Reads btnsearchfordevices' top, so it must run after the line that places that button.
 views.get("btnallowconnection").vw.setTop( (int)( views.get("btnsearchfordevices").vw.getTop()-scale*5-views.get("btnallowconnection").vw.getHeight() ));
 views.get("btnallowconnection").vw.setWidth((int)((1.0)*width));
 views.get("btnstartapp").vw.setTop( (int)( views.get("btnallowconnection").vw.getTop()-scale*5-views.get("btnstartapp").vw.getHeight() ));
