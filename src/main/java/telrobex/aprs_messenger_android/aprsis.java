@@ -418,7 +418,7 @@ public class aprsis extends Service {
             Common.CallSubNew(processBA, mostCurrent._chatactivity.getObject(), "NewMsgFromAPRSIS");
             _sb.Initialize();
             // On failure the service's own cleanup runs, which closes streams, stops timers and
-            // releases the wake lock; the wake lock is taken again and Timer4 enabled after it to retry.
+            // releases the wake lock; the lock is then taken again and Timer4 enabled to retry.
             _service_destroy();
             _awake.PartialLock(processBA);
             _timer4.setEnabled(true);
